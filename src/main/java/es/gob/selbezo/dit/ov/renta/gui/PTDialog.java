@@ -21,7 +21,7 @@ import es.gob.selbezo.dit.ov.renta.pt.Declaracion;
 import es.gob.selbezo.dit.ov.renta.signature.PIN24HSigner;
 import es.gob.selbezo.dit.ov.renta.signature.RentaKeyManager;
 import es.gob.afirma.core.AOException;
-import es.gob.afirma.keystores.main.common.AOKeystoreAlternativeException;
+import es.gob.afirma.keystores.AOKeystoreAlternativeException;
 
 import java.awt.Cursor;
 import java.awt.Dialog;
@@ -783,7 +783,10 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener, C
 			panelAvisos.addWarning(env.getString("ResumenPanel.WarnDomic")); //$NON-NLS-1$
 
 		//Rellenamos el resumen del panel especifico
-		fillResumen2014();
+		if ( decla.getEjercicio()==2013 )
+			fillResumen2013();
+		else
+			fillResumen2014();
 
 		panelIngreso.setDeclaracion(decla);
 		panelAvisos.setVisible(!panelAvisos.isEmpty());
