@@ -6,6 +6,7 @@
 #   confianza.p12 certificados en los que confian el cliente (servidor) y el servidor (usuarios)
 set -eu
 cd "$(dirname "$0")"
+[ -f certs/confianza.p12 ] && [ "${1:-}" != "-f" ] && exit 0	# ya estan creados (-f: crearlos de nuevo)
 rm -rf certs && mkdir certs
 CLAVE=renta2014
 kt() { keytool -noprompt -storetype PKCS12 -storepass "$CLAVE" -keypass "$CLAVE" "$@"; }
