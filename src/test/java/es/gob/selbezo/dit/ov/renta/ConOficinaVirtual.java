@@ -75,64 +75,57 @@ public abstract class ConOficinaVirtual {
 		return Declaracion.newInstance(leer(muestra));
 	}
 
-	/** Espera (20 s como m&aacute;ximo) a que se muestre un componente del tipo que cumple la condici&oacute;n. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Component> T buscar(Class<T> tipo, Predicate<T> condicion) throws Exception {
+	/** Espera (20 s como m&aacute;ximo) a que se muestren m&aacute;s de n componentes del tipo que cumplen la condici&oacute;n y devuelve el n-&eacute;simo. */
+	protected static <T extends Component> T buscar(Class<T> tipo, int n, Predicate<T> condicion) throws Exception {
 		for (int i = 0; i < 200; i++) {
+			List<T> encontrados = new ArrayList<T>();
 			for (Window w : Window.getWindows()) {
-				Component c = w.isShowing() ? buscar(w, tipo, condicion) : null;
-				if (c != null) {
-					return (T) c;
-				}
+				recoger(w, tipo, condicion, encontrados);
+			}
+			if (encontrados.size() > n) {
+				return encontrados.get(n);
 			}
 			Thread.sleep(100);
 		}
 		throw new AssertionError("No se muestra " + tipo.getSimpleName());
 	}
 
-	private static Component buscar(Component raiz, Class<?> tipo, Predicate<?> condicion) {
-		@SuppressWarnings("unchecked")
-		Predicate<Object> cond = (Predicate<Object>) condicion;
-		if (tipo.isInstance(raiz) && raiz.isShowing() && cond.test(raiz)) {
-			return raiz;
+	protected static <T extends Component> T buscar(Class<T> tipo, Predicate<T> condicion) throws Exception {
+		return buscar(tipo, 0, condicion);
+	}
+
+	private static <T extends Component> void recoger(Component raiz, Class<T> tipo, Predicate<T> condicion, List<T> encontrados) {
+		if (tipo.isInstance(raiz) && raiz.isShowing() && condicion.test(tipo.cast(raiz))) {
+			encontrados.add(tipo.cast(raiz));
 		}
 		if (raiz instanceof Container) {
 			for (Component hijo : ((Container) raiz).getComponents()) {
-				Component c = buscar(hijo, tipo, condicion);
-				if (c != null) {
-					return c;
-				}
+				recoger(hijo, tipo, condicion, encontrados);
 			}
 		}
-		return null;
 	}
 
-	/** Pulsa el bot&oacute;n habilitado con ese texto. */
-	protected static void pulsar(String texto) throws Exception {
-		AbstractButton b = buscar(AbstractButton.class, x -> texto.equals(x.getText()) && x.isEnabled());
+	/** Pulsa el n-&eacute;simo bot&oacute;n habilitado con ese texto. */
+	protected static void pulsar(String texto, int n) throws Exception {
+		AbstractButton b = buscar(AbstractButton.class, n, x -> texto.equals(x.getText()) && x.isEnabled());
 		SwingUtilities.invokeLater(b::doClick);
 		Thread.sleep(300);
 	}
 
-	/** Escribe en el n-&eacute;simo (desde 0) campo habilitado con ese n&uacute;mero de columnas. */
-	protected static void escribir(int columnas, int n, String texto) throws Exception {
-		Thread.sleep(300);
-		List<JTextField> campos = new ArrayList<JTextField>();
-		for (Window w : Window.getWindows()) {
-			recoger(w, columnas, campos);
-		}
-		JTextField campo = campos.get(n);
-		SwingUtilities.invokeAndWait(() -> campo.setText(texto));
+	protected static void pulsar(String texto) throws Exception {
+		pulsar(texto, 0);
 	}
 
-	private static void recoger(Component raiz, int columnas, List<JTextField> campos) {
-		if (raiz instanceof JTextField && raiz.isShowing() && raiz.isEnabled() && ((JTextField) raiz).getColumns() == columnas) {
-			campos.add((JTextField) raiz);
+	/** Espera a que se cierre la ventana. */
+	protected static void esperarCierre(Window w) throws Exception {
+		for (int i = 0; i < 200 && w.isShowing(); i++) {
+			Thread.sleep(100);
 		}
-		else if (raiz instanceof Container) {
-			for (Component hijo : ((Container) raiz).getComponents()) {
-				recoger(hijo, columnas, campos);
-			}
-		}
+	}
+
+	/** Escribe en el n-&eacute;simo (desde 0) campo habilitado con ese n&uacute;mero de columnas. */
+	protected static void escribir(int columnas, int n, String texto) throws Exception {
+		JTextField campo = buscar(JTextField.class, n, c -> c.isEnabled() && c.getColumns() == columnas);
+		SwingUtilities.invokeAndWait(() -> campo.setText(texto));
 	}
 }

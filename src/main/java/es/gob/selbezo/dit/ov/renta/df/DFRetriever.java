@@ -82,7 +82,7 @@ public class DFRetriever {
 				hh.setSSLSocketFactory(ctx.getSocketFactory());
 			}
 			catch (Throwable e) {
-				env.getLog().logp(Level.WARNING, getClass().getName(), "getDFbyCert", "No responde el DNIe", e); //$NON-NLS-1$ //$NON-NLS-2$
+				env.getLog().logp(Level.INFO, getClass().getName(), "getDFbyCert", "No responde el DNIe", e); //$NON-NLS-1$ //$NON-NLS-2$
 				throw new RentaException("ERROR_DNIE"); //$NON-NLS-1$
 			}
 		}
