@@ -263,7 +263,7 @@ public class OficinaVirtual {
 		String[] vars = { "RES", "OK", "CSV", csv, "MOD", mod, "EJF", ejer, "NDC", nif, "A11", dato(f01, mod, "01", 19, 45).trim(),
 				"TIA", p.getOrDefault("TIA", ""), "ICO", p.getOrDefault("ICO", ""), "CLL", "L" + mod + ejer + csv.substring(0, 6),
 				"CER", ex instanceof HttpsExchange ? "S" : "N", "RFD", p.getOrDefault("RFD", ""), "IDI", p.getOrDefault("IDI", ""),
-				"MSG", cuentaErronea ? "A" : "", "CYM", "", "FEC", new SimpleDateFormat("dd/MM/yyyy").format(ahora),
+				"MSG", cuentaErronea ? ("D".equals(p.get("TIA")) ? "B" : "A") : "", "CYM", "", "FEC", new SimpleDateFormat("dd/MM/yyyy").format(ahora),
 				"HOR", new SimpleDateFormat("HH:mm:ss").format(ahora), "REG", String.valueOf(++numRegistro),
 				"CEL", "", "JUS", "", "NIU", "", "ICE", "0", "ICS", "0", "ICD", "0", "ICC", "0" };
 		acuses.put(csv, new String[] { csv, nif, mod, ejer });

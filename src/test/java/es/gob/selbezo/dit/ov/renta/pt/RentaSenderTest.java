@@ -127,7 +127,7 @@ public class RentaSenderTest extends ConOficinaVirtual {
 		assertTrue(rs.getResponse().isErrorLeve());
 		decla.setErroresLeves(true);
 		rs.sendRentaByRef(null, decla);
-		assertEquals("A", rs.getResponse().getVariable("MSG"));
+		assertEquals("B", rs.getResponse().getVariable("MSG"));
 
 		Declaracion nifErroneo = Declaracion.newInstance(leer("renta2014.txt").replace("12345678Z", "12345678A"));
 		nifErroneo.setNumRefD("R1234A");

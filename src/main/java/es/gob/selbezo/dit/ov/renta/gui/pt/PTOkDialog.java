@@ -14,7 +14,9 @@ import java.io.File;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
@@ -37,6 +39,7 @@ public class PTOkDialog extends RentaDialog implements HyperlinkListener {
 		super(owner);
 		Enviroment env = Enviroment.getInstance();
 		setTitle(owner.getTitle());
+		setModal(true);
 		setResizable(false);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		getContentPane().setBackground(Enviroment.COLOR_BASE);
@@ -70,7 +73,11 @@ public class PTOkDialog extends RentaDialog implements HyperlinkListener {
 	public void setResponse(PTHttpResponse response, File pdf) {
 		panelRealizada.setResponse(response, pdf);
 		if (response.isYaPresentada()) {
-			setTitle(Enviroment.getInstance().getString("PTOkDialog.YaPresentada")); //$NON-NLS-1$
+			JLabel lblYaPresentada = new JLabel(Enviroment.getInstance().getString("PTOkDialog.YaPresentada")); //$NON-NLS-1$
+			lblYaPresentada.setHorizontalAlignment(SwingConstants.CENTER);
+			lblYaPresentada.setBorder(BorderFactory.createEmptyBorder(10, 15, 0, 15));
+			getContentPane().add(lblYaPresentada, BorderLayout.NORTH);
+			setTitle(lblYaPresentada.getText());
 		}
 	}
 
