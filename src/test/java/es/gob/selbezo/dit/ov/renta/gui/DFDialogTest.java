@@ -9,6 +9,7 @@ import es.gob.selbezo.dit.ov.renta.ConOficinaVirtual;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class DFDialogTest extends ConOficinaVirtual {
 		DFDialog dlg = mostrar(new String[] { "12345678Z" }, new String[0]);
 		pulsar("N\u00famero de referencia");
 		pulsar("Descargar");
-		buscar(javax.swing.JTextPane.class, t -> t.getText().contains("12345678Z"));
+		buscar(JTextPane.class, t -> t.getText().contains("12345678Z"));
 		pulsar("Aceptar");
 		escribir(8, 0, "R5678B");
 		pulsar("Descargar");
