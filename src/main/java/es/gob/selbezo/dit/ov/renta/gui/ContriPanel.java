@@ -15,7 +15,6 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
-import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -87,18 +86,12 @@ public class ContriPanel extends JPanel {
 		rdbtnPin.setEnabled(tipoPadre != 2 && tipoPadre != 3);
 		rdbtnRef.setEnabled(tipoPadre != 3);
 
-		btnCert = new JButton(env.getString("UserPanel.ElegirCert")); //$NON-NLS-1$
-		btnCert.setIcon(new ImageIcon(ContriPanel.class.getResource("/es/gob/selbezo/dit/ov/renta/resources/cert.png"))); //$NON-NLS-1$
-		btnCert.setBackground(Enviroment.COLOR_BASE);
-		btnCert.addActionListener(new ActionListener() {
+		btnCert = UserPanel.crearBotonCertificado(this, new CertificateSelectionListener() {
 			@Override
-			public void actionPerformed(ActionEvent e) {
-				String[] cert = UserPanel.elegirCertificado(ContriPanel.this);
-				if (cert != null) {
-					setAliasCert(cert[0], cert[2]);
-					for (CertificateSelectionListener l : listeners) {
-						l.certificateSelected(cert[0], getNif(), cert[2]);
-					}
+			public void certificateSelected(String aliasCert, String nif, String infoCert) {
+				setAliasCert(aliasCert, infoCert);
+				for (CertificateSelectionListener l : listeners) {
+					l.certificateSelected(aliasCert, getNif(), infoCert);
 				}
 			}
 		});

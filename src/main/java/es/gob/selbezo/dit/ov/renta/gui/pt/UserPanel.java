@@ -75,18 +75,12 @@ public class UserPanel extends JPanel {
 
 		panelCert = new JPanel(new GridBagLayout());
 		panelCert.setOpaque(false);
-		btnCert = new JButton(env.getString("UserPanel.ElegirCert")); //$NON-NLS-1$
-		btnCert.setIcon(new ImageIcon(UserPanel.class.getResource("/es/gob/selbezo/dit/ov/renta/resources/cert.png"))); //$NON-NLS-1$
-		btnCert.setBackground(Enviroment.COLOR_BASE);
-		btnCert.addActionListener(new ActionListener() {
+		btnCert = crearBotonCertificado(this, new CertificateSelectionListener() {
 			@Override
-			public void actionPerformed(ActionEvent e) {
-				String[] cert = elegirCertificado(UserPanel.this);
-				if (cert != null) {
-					setAliasCert(cert[0], cert[2]);
-					for (CertificateSelectionListener l : listeners) {
-						l.certificateSelected(cert[0], getNIF(), cert[2]);
-					}
+			public void certificateSelected(String aliasCert, String nif, String infoCert) {
+				setAliasCert(aliasCert, infoCert);
+				for (CertificateSelectionListener l : listeners) {
+					l.certificateSelected(aliasCert, getNIF(), infoCert);
 				}
 			}
 		});
@@ -130,33 +124,43 @@ public class UserPanel extends JPanel {
 	}
 
 	/**
-	 * Muestra los certificados del almac&eacute;n para que el usuario elija uno.
-	 * @param parent Componente padre.
-	 * @return Alias, NIF y descripci&oacute;n del certificado elegido, o <code>null</code>.
+	 * Crea el bot&oacute;n "Elegir certificado", que muestra los certificados del almac&eacute;n
+	 * para que el usuario elija uno.
+	 * @param panel Panel del contribuyente, padre de los di&aacute;logos.
+	 * @param elegido Recibe el alias, el NIF y la descripci&oacute;n del certificado elegido.
+	 * @return Bot&oacute;n.
 	 */
-	public static String[] elegirCertificado(Component parent) {
-		Enviroment env = Enviroment.getInstance();
-		try {
-			List<String[]> certs = RentaKeyManager.getInstance().getCertificados();
-			String[] opciones = new String[certs.size()];
-			for (int i = 0; i < opciones.length; i++) {
-				opciones[i] = certs.get(i)[2];
-			}
-			if (opciones.length == 0) {
-				throw new Exception(env.getString("UserPanel.SinCerts")); //$NON-NLS-1$
-			}
-			Object elegido = JOptionPane.showInputDialog(parent, env.getString("UserPanel.ElegirCert"), //$NON-NLS-1$
-					env.getString("UserPanel.ElegirCert"), JOptionPane.QUESTION_MESSAGE, null, opciones, opciones[0]); //$NON-NLS-1$
-			for (int i = 0; i < opciones.length; i++) {
-				if (opciones[i].equals(elegido)) {
-					return certs.get(i);
+	public static JButton crearBotonCertificado(final Component panel, final CertificateSelectionListener elegido) {
+		final Enviroment env = Enviroment.getInstance();
+		JButton btnCert = new JButton(env.getString("UserPanel.ElegirCert")); //$NON-NLS-1$
+		btnCert.setIcon(new ImageIcon(UserPanel.class.getResource("/es/gob/selbezo/dit/ov/renta/resources/cert.png"))); //$NON-NLS-1$
+		btnCert.setBackground(Enviroment.COLOR_BASE);
+		btnCert.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				try {
+					List<String[]> certs = RentaKeyManager.getInstance().getCertificados();
+					String[] opciones = new String[certs.size()];
+					for (int i = 0; i < opciones.length; i++) {
+						opciones[i] = certs.get(i)[2];
+					}
+					if (opciones.length == 0) {
+						throw new Exception(env.getString("UserPanel.SinCerts")); //$NON-NLS-1$
+					}
+					Object opcion = JOptionPane.showInputDialog(panel, env.getString("UserPanel.ElegirCert"), //$NON-NLS-1$
+							env.getString("UserPanel.ElegirCert"), JOptionPane.QUESTION_MESSAGE, null, opciones, opciones[0]); //$NON-NLS-1$
+					for (int i = 0; i < opciones.length; i++) {
+						if (opciones[i].equals(opcion)) {
+							elegido.certificateSelected(certs.get(i)[0], certs.get(i)[1], certs.get(i)[2]);
+						}
+					}
+				}
+				catch (Exception ex) {
+					WarningDialog.showMessageDialog(panel, ex.getMessage(), env.getString("ContriPanel.ErrTitle")); //$NON-NLS-1$
 				}
 			}
-		}
-		catch (Exception e) {
-			WarningDialog.showMessageDialog(parent, e.getMessage(), env.getString("ContriPanel.ErrTitle")); //$NON-NLS-1$
-		}
-		return null;
+		});
+		return btnCert;
 	}
 
 	public void setNIF(String nif) {
