@@ -36,6 +36,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableEntryException;
@@ -1106,7 +1107,7 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener, C
 				{
 					if ( panelFP.getFormaPresentacion()==0 &&
 						 alias!=null && tipoPadre!=3 )
-						decla.setSignatureD(RentaKeyManager.getInstance().sign(this, decla.getFichero().getBytes(), alias));
+						decla.setSignatureD(RentaKeyManager.getInstance().sign(this, decla.getFichero().getBytes(StandardCharsets.ISO_8859_1), alias));
 					
 					if (tipoPadre == 3 && userPanels.length>1)
 						userPanels[1].setAliasCert(alias, certInfo);
@@ -1115,7 +1116,7 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener, C
 				{
 					if ( panelFP.getFormaPresentacion()==0 &&
 						 alias!=null && tipoPadre!=3 )
-						decla.setSignatureC(RentaKeyManager.getInstance().sign(this, decla.getFichero().getBytes(), alias));
+						decla.setSignatureC(RentaKeyManager.getInstance().sign(this, decla.getFichero().getBytes(StandardCharsets.ISO_8859_1), alias));
 				}
 			}
 			catch (Exception e)

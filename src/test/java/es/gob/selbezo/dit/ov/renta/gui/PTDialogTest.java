@@ -31,8 +31,11 @@ public class PTDialogTest extends ConOficinaVirtual {
 
 	/** Crea el di&aacute;logo de la declaraci&oacute;n como la aplicaci&oacute;n padre. */
 	private PTDialog dialogo(String muestra, int tipoPadre) throws Exception {
+		return dialogo(declaracion(muestra), tipoPadre);
+	}
+
+	private PTDialog dialogo(Declaracion decla, int tipoPadre) throws Exception {
 		dir = tmp.getRoot();
-		Declaracion decla = declaracion(muestra);
 		PTDialog dlg = new PTDialog(decla.isConjunta() ? 2 : 1, tipoPadre, "prueba");
 		dlg.setData(new String[] { decla.getNifDeclarante(), decla.getNifConyuge() },
 				new String[] { decla.getApeNomDeclarante(), decla.getApeNomConyuge() }, new String[] { "Declarante", "Conyuge" },
@@ -107,8 +110,8 @@ public class PTDialogTest extends ConOficinaVirtual {
 	}
 
 	@Test
-	public void conjuntaConCertificadoNecesitaElDelConyuge() throws Exception {
-		PTDialog dlg = dialogo("conjunta2014.txt", 1);
+	public void conjuntaConCertificadoNecesitaElDelConyugeYFirmaElTextoIso88591() throws Exception {
+		PTDialog dlg = dialogo(Declaracion.newInstance(leer("conjunta2014.txt").replaceFirst("GARCIA ", "PE\u00d1A   ")), 1);
 		mostrar(dlg);
 		elegirCertificado(0, "12345678Z");
 		pulsar("Presentar");
