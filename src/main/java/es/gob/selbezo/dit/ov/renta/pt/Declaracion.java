@@ -148,6 +148,11 @@ public abstract class Declaracion {
 		return resultado;
 	}
 
+	/** @return Importe que se ingresa ahora con el NRC: el primer plazo si se fracciona, 0 si se domicilia. */
+	public double getImporteNRC() {
+		return importeNRC;
+	}
+
 	public String getDeclaracion() {
 		return declaracion;
 	}

@@ -96,9 +96,14 @@ public class PTDialogTest extends ConOficinaVirtual {
 	}
 
 	@Test
-	public void unDeclaranteConCertificadoPasaPorLaFirmaBasica() throws Exception {
-		PTDialog dlg = dialogo("renta2014.txt", 1);
+	public void unDeclaranteConCertificadoPasaPorLaFirmaBasicaEIngresaElPrimerPlazo() throws Exception {
+		String renta = leer("renta2014.txt");
+		int pag26 = renta.indexOf("<T10026>");
+		// 1000.00 fraccionado: primer plazo de 600.00 sin domiciliar
+		Declaracion decla = Declaracion.newInstance(renta.substring(0, pag26 + 23) + "000000010000001000000006000011" + renta.substring(pag26 + 53));
+		PTDialog dlg = dialogo(decla, 1);
 		mostrar(dlg);
+		buscar(JLabel.class, l -> "Importe: 600.00".equals(l.getText()));
 		elegirCertificado(0, "12345678Z");
 		pulsar("Presentar");
 		avisa("NRC");
@@ -107,6 +112,7 @@ public class PTDialogTest extends ConOficinaVirtual {
 		buscar(JLabel.class, l -> l.getText().startsWith("12345678Z GARCIA LOPEZ"));
 		firmaBasica();
 		presentada(dlg);
+		assertEquals("600.00", decla.getING());
 	}
 
 	@Test

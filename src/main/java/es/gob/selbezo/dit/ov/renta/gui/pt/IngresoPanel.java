@@ -87,12 +87,12 @@ public class IngresoPanel extends JPanel implements AuthMethodChangeListener {
 	 */
 	public void setDeclaracion(Declaracion decla) {
 		this.decla = decla;
-		lblImporte.setText(Enviroment.getInstance().getString("Declaracion.Importe") + ": " + df.format(decla.getImporteResultado())); //$NON-NLS-1$ //$NON-NLS-2$
+		lblImporte.setText(Enviroment.getInstance().getString("Declaracion.Importe") + ": " + df.format(decla.getImporteNRC())); //$NON-NLS-1$ //$NON-NLS-2$
 		setVisible(isNRCNecesario());
 	}
 
 	private boolean isNRCNecesario() {
-		return decla != null && decla.getImporteResultado() > 0 && decla.getFormaPago() != 3;
+		return decla != null && decla.getImporteNRC() > 0;
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class IngresoPanel extends JPanel implements AuthMethodChangeListener {
 
 	/** @return Importe ingresado con el NRC, o vac&iacute;o. */
 	public String getING() {
-		return isNRCNecesario() ? df.format(decla.getImporteResultado()) : ""; //$NON-NLS-1$
+		return isNRCNecesario() ? df.format(decla.getImporteNRC()) : ""; //$NON-NLS-1$
 	}
 
 	/** @return Importe del resultado de la declaraci&oacute;n. */
