@@ -51,7 +51,7 @@ public class Ejemplo {
 			while (actual != null) {
 				actual.showDialog();
 				boolean continuar = actual.getSeletedCommand() == PTDialog.CMD_CONTINUAR;
-				actual = actual == primero ? (continuar ? segundo : null) : (continuar ? null : primero);
+				actual = actual == primero ? (continuar ? segundo : null) : (actual.getSeletedCommand() == PTDialog.CMD_CANCEL ? primero : null);
 			}
 			for (PTDialog dlg : segundo == null ? new PTDialog[] { primero } : new PTDialog[] { primero, segundo }) {
 				RentaDialog res = dlg.getResultDialog();

@@ -263,7 +263,7 @@ public class OficinaVirtual {
 		String[] vars = { "RES", "OK", "CSV", csv, "MOD", mod, "EJF", ejer, "NDC", nif, "A11", dato(f01, mod, "01", 19, 45).trim(),
 				"TIA", p.getOrDefault("TIA", ""), "ICO", p.getOrDefault("ICO", ""), "CLL", "L" + mod + ejer + csv.substring(0, 6),
 				"CER", ex instanceof HttpsExchange ? "S" : "N", "RFD", p.getOrDefault("RFD", ""), "IDI", p.getOrDefault("IDI", ""),
-				"MSG", cuentaErronea ? ("D".equals(p.get("TIA")) ? "B" : "A") : "", "CYM", "", "FEC", new SimpleDateFormat("dd/MM/yyyy").format(ahora),
+				"MSG", cuentaErronea ? ("D".equals(p.get("TIA")) ? "B" : "A") : "", "CYM", mod.equals("714") ? "" : null, "FEC", new SimpleDateFormat("dd/MM/yyyy").format(ahora),
 				"HOR", new SimpleDateFormat("HH:mm:ss").format(ahora), "REG", String.valueOf(++numRegistro),
 				"CEL", "", "JUS", "", "NIU", "", "ICE", "0", "ICS", "0", "ICD", "0", "ICC", "0" };
 		acuses.put(csv, new String[] { csv, nif, mod, ejer });
@@ -441,12 +441,14 @@ public class OficinaVirtual {
 		return p;
 	}
 
-	/** P&aacute;gina de respuesta: el resultado y los errores o variables, como los lee PTHttpResponse. */
+	/** P&aacute;gina de respuesta: el resultado y los errores o variables (sin las opcionales nulas), como los lee PTHttpResponse. */
 	private static String pagina(String... vars) {
 		StringBuilder sb = new StringBuilder("<html><body>\n");
 		for (int i = 0; i < vars.length; i += 2) {
-			sb.append("<input type=\"hidden\" name=\"").append(vars[i]).append("\" value=\"")
-					.append(vars[i + 1].replace("&", "&amp;").replace("\"", "&quot;")).append("\"/>\n");
+			if (vars[i + 1] != null) {
+				sb.append("<input type=\"hidden\" name=\"").append(vars[i]).append("\" value=\"")
+						.append(vars[i + 1].replace("&", "&amp;").replace("\"", "&quot;")).append("\"/>\n");
+			}
 		}
 		return sb.append("</body></html>").toString();
 	}

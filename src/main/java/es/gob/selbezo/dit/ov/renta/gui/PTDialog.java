@@ -1203,7 +1203,7 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener, C
 			else	
 				errorInfo = env.getString("FirmaBasicaDialog.errorInfoPIN"); //$NON-NLS-1$
 
-			errorInfo = errorInfo.replaceAll("&amp;error;", error); //$NON-NLS-1$
+			errorInfo = errorInfo.replace("&amp;error;", error); //$NON-NLS-1$
 			WarningDialog.showMessageDialog(this, errorInfo, env.getString("ContriPanel.ErrTitle"));  //$NON-NLS-1$
 		}
 

@@ -295,8 +295,9 @@ public class HttpHandler {
 	private void putCookieIntranet(URLConnection connection) {
 		String cookie = getCookieIntranet(connection.getURL().getHost());
 		if (cookie != null) {
-			// Agregamos la cookie a la propiedad
-			connection.setRequestProperty("Cookie", cookie);
+			// Agregamos la cookie a la propiedad, tras la de PIN24H si la hubiera
+			String previa = connection.getRequestProperty("Cookie");
+			connection.setRequestProperty("Cookie", previa == null ? cookie : previa + "; " + cookie);
 		}
 	}
 

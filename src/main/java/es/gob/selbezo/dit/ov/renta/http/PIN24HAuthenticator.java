@@ -56,7 +56,7 @@ public class PIN24HAuthenticator {
             else {
                 // Se ha producido un error desconocido
                 Enviroment.getInstance().getLog().logp(Level.SEVERE, getClass().getName(),
-                                                       "authenticate", "Respuesta no esperada", apr.getContentAsText());
+                                                       "authenticate", "Respuesta no esperada: {0}", apr.getContentAsText());
                 error = env.getString("DFRetriever.ErrResp") + " (" + 
                         env.getString("DFRetriever.ErrResp2") + ")";
             }

@@ -111,7 +111,7 @@ public class Declaracion1002014 extends Declaracion {
 			// A INGRESAR
 			if ("1".equals(getStringValue("26", 38, 1))) {							/*// FRACCIONADA EL INGRESO*/
 				lit.append(env.getString("Declaracion.Importe"));
-				lit.append(": <strong>" + nf.format(getDoubleValue("26", 10, 13, 2)) + "</strong>");
+				lit.append(": <strong>" + nf.format(resultado) + "</strong>");
 				lit.append("<br/>" + env.getString("Declaracion.Fracciona"));
 				lit.append("<br/>" + env.getString("Declaracion.Plazo1"));
 				lit.append(": <strong>" + nf.format(importe1) + "</strong>");

@@ -328,6 +328,7 @@ public class RentaSender {
 	private void processResponse(PTHttpResponse resp) throws RentaException {
 		csv = null;
 		linkToken = null;
+		errores = null;
 		response = resp;
 		
 		if (resp.getResponseCode() != 200) {
@@ -378,9 +379,9 @@ public class RentaSender {
 		    					       		 "Respuesta no es pdf");
 		    	}
 		    	
-		    	FileOutputStream out = new FileOutputStream(dest);
-				out.write(response.getContent());
-				out.close();
+		    	try (FileOutputStream out = new FileOutputStream(dest)) {
+					out.write(response.getContent());
+				}
 			}
 			catch (MalformedURLException mue) {
 				env.getLog().logp(Level.SEVERE, getClass().getName(),

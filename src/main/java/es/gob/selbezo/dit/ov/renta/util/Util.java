@@ -383,6 +383,7 @@ public class Util {
 			}
 
 			String fileContent = Util.readLaunchServices(tempF);
+			tempF.delete();
 
 			if (fileContent.length() > 0) {
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

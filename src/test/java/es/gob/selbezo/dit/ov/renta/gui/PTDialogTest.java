@@ -14,6 +14,8 @@ import es.gob.selbezo.dit.ov.renta.pt.Declaracion;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -83,6 +85,10 @@ public class PTDialogTest extends ConOficinaVirtual {
 
 	@Test
 	public void conjuntaPorReferenciaAvisaDeLaQueFaltaYGuardaElJustificante() throws Exception {
+		// Sin la direccion del distribuidor en el entorno se muestra igual la presentacion realizada
+		File entorno = new File(System.getProperty(Enviroment.PROP_ENTORNO));
+		Files.write(entorno.toPath(), new String(Files.readAllBytes(entorno.toPath()), StandardCharsets.ISO_8859_1)
+				.replaceFirst("url.distribuidor=.*", "").getBytes(StandardCharsets.ISO_8859_1));
 		PTDialog dlg = dialogo("conjunta2014.txt", 1);
 		mostrar(dlg);
 		pulsar("N\u00famero de referencia");

@@ -82,6 +82,12 @@ public class DeclaracionTest {
 		String ingresar = leer("renta2014.txt").getResultadoTxt();
 		assertTrue(ingresar, ingresar.contains("<strong>A ingresar</strong> - Individual<br/>Importe: <strong>123"));
 		assertTrue(ingresar.contains("Sin domiciliar"));
+		String renta2013 = new String(Files.readAllBytes(Paths.get("ejemplo", "renta2013.txt")), StandardCharsets.ISO_8859_1);
+		int pag23 = renta2013.indexOf("<T10023>");
+		// 1000.00 fraccionado: primer plazo de 600.00 y segundo de 400.00
+		String fraccionada = Declaracion.newInstance(renta2013.substring(0, pag23 + 23) + "000000010000001000000006000011"
+				+ renta2013.substring(pag23 + 53)).getResultadoTxt();
+		assertTrue(fraccionada, fraccionada.contains("Importe: <strong>1000") && fraccionada.contains("Segundo plazo: <strong>400"));
 		String devolver = leer("conjunta2014.txt").getResultadoTxt();
 		assertTrue(devolver, devolver.contains("A devolver</strong> - Conjunta") && devolver.contains("ES91 2100 0418 4502 0005 1332"));
 		Declaracion patrimonio = leer("patrimonio2014.txt");

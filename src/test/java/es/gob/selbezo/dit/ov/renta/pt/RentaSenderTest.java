@@ -100,7 +100,15 @@ public class RentaSenderTest extends ConOficinaVirtual {
 				rechazo(r -> r.sendRentaByPIN24H(null, decla, PIN_D, false, null, null)));
 
 		decla.setSignatureC(signer.sign(decla.getFichero(), PIN_C));
-		rs.sendRentaByPIN24H(null, decla, PIN_D, false, null, null);
+		// Con una cookie de intranet para el mismo servidor se sigue enviando la de la sesion Cl@ve PIN
+		HttpHandler servidor = new HttpHandler("http://localhost/");
+		servidor.setCookieIntranet("idSesionDomino=1");
+		try {
+			rs.sendRentaByPIN24H(null, decla, PIN_D, false, null, null);
+		}
+		finally {
+			servidor.setCookieIntranet(null);
+		}
 		assertEquals("N", rs.getResponse().getVariable("CER"));
 
 		assertEquals("PIN24H: NIF, clave o PIN incorrectos",

@@ -217,7 +217,7 @@ public class RealizadaPanel extends JPanel implements RealizadaPanelIF {
 		try {
 			urlCotejo = env.getURLDistribuidor();
 		} catch (Exception e) {
-			urlCotejo = null;
+			urlCotejo = "";
 		}
 		String txtCotejo = env.getString("PTOkDialog.Cotejo").replaceAll("&amp;URL;", urlCotejo); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		txtCotejo = txtCotejo.replaceAll("&amp;CSV;", response.getCSV()); //$NON-NLS-1$
@@ -256,7 +256,7 @@ public class RealizadaPanel extends JPanel implements RealizadaPanelIF {
 
 		// Mostramos el aviso correspondiente al TIA, si se ha obtenido
 		if (tia != null && tia.trim().length() > 0) {
-			String message = getTiaMsg(mod.trim(), tia.trim().toUpperCase().charAt(0), cym.trim());
+			String message = getTiaMsg(mod == null ? null : mod.trim(), tia.trim().toUpperCase().charAt(0), cym == null ? null : cym.trim());
 			if (message != null) {
 				String urlDeuda = "";
 				try {

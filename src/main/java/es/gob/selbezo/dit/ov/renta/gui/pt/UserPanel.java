@@ -67,7 +67,9 @@ public class UserPanel extends JPanel {
 		lblApeNom = new JLabel();
 		addCelda(panelId, lblDesc, 0, 0);
 		addCelda(panelId, lblNif, 1, 0);
-		addCelda(panelId, lblApeNom, 0, 1).gridwidth = 2;
+		GridBagConstraints gbcApeNom = addCelda(panelId, lblApeNom, 0, 1);
+		gbcApeNom.gridwidth = 2;
+		((GridBagLayout) panelId.getLayout()).setConstraints(lblApeNom, gbcApeNom);
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.anchor = GridBagConstraints.NORTHWEST;
 		gbc.weightx = 0;
