@@ -270,7 +270,7 @@ public class DFDialog extends JDialog implements ActionListener, CertificateSele
 		this.jButCancel = new JButton(env.getString("DFDialog.jButCancelar"), imgCancel);
 		this.jButCancel.setActionCommand(CANCEL_CMD);
 		this.jButCancel.addActionListener(this);
-		this.jButCancel.setMnemonic(67);
+		this.jButCancel.setMnemonic('C');
 		this.jButCancel.setDisplayedMnemonicIndex(0);
 		this.jButCancel.setBackground(Enviroment.COLOR_BASE);
 		
@@ -278,7 +278,7 @@ public class DFDialog extends JDialog implements ActionListener, CertificateSele
 		this.jButDescarga = new JButton(env.getString("DFDialog.jButDescarga"), imgDescarga);
 		this.jButDescarga.setActionCommand(DESCARGAR_CMD);
 		this.jButDescarga.addActionListener(this);
-		this.jButDescarga.setMnemonic(68);
+		this.jButDescarga.setMnemonic('D');
 		this.jButDescarga.setDisplayedMnemonicIndex(0);
 		this.jButDescarga.setBackground(Enviroment.COLOR_BASE);
 		

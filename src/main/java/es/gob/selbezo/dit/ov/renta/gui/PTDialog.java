@@ -600,7 +600,7 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener, C
 	    		{
 	    			FirmaBasicaDialog fbd = new FirmaBasicaDialog(this, authNif, authNombre, decla);
 	    			fbd.showDialog();
-	    			if ( fbd.getResultado()==0 )
+	    			if ( fbd.getResultado()==FirmaBasicaDialog.CANCELADO )
 	    			{
 	    				enableDialog();
 	    				return;
@@ -945,7 +945,7 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener, C
 	{
 		if ( nif!=null )
 		{
-			if ( nif.equals("conjunta") ) //$NON-NLS-1$
+			if ( nif.equals(PTSender.CONJUNTA) )
 			{
 				prgDialog.setText( env.getString("IngresoPanel.MsgEnv1"));  //$NON-NLS-1$
 			}
@@ -982,7 +982,7 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener, C
 			{
 				dialog.showDialog();
 				PTLevesDialog ptl = (PTLevesDialog)dialog;
-				if ( ptl.getResult()==1 )
+				if ( ptl.getResult()==PTLevesDialog.NO_PRESENTAR )
 				{
 					enableDialog();
 				}
@@ -1007,7 +1007,7 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener, C
 			{
 				dialog.showDialog();
 				PTLevesDialog ptl = (PTLevesDialog)dialog;
-				if ( ptl.getResult()==1 )
+				if ( ptl.getResult()==PTLevesDialog.NO_PRESENTAR )
 				{
 					PTErrorDialog ptderr = new PTErrorDialog(this);
 					ptderr.setErrores( new String[]{env.getString("PTLevesDialog.ErrLeve")} );
@@ -1033,7 +1033,7 @@ public class PTDialog extends RentaDialog implements AuthMethodChangeListener, C
 			{
 				dialog.showDialog();
 				PTLevesDialog ptl = (PTLevesDialog)dialog;
-				if ( ptl.getResult()==1 )
+				if ( ptl.getResult()==PTLevesDialog.NO_PRESENTAR )
 				{
 					PTErrorDialog ptderr = new PTErrorDialog(this);
 					ptderr.setErrores( new String[]{env.getString("PTLevesDialog.ErrLeve")} );

@@ -361,7 +361,7 @@ public class FirmaBasicaDialog extends RentaDialog {
 		panel.add(new JLabel(env.getString("FirmaBasicaDialog.infoSend") + ":"), BorderLayout.NORTH);
 		
 		WarningDialog.showMessageDialog(this, panel, env.getString("FirmaBasicaDialog.infoModelo") + " " + declaracion.getModelo(),
-				1);
+				WarningDialog.ICON_INFO);
 	}
 	
 	
