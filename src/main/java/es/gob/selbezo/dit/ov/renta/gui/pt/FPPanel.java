@@ -58,13 +58,13 @@ public class FPPanel extends JPanel {
 		LabelTitle lblFormaDePresentacion = new LabelTitle();
 		lblFormaDePresentacion.setText(env.getString("PTDialog.FormaPres")); //$NON-NLS-1$
 
-		GridBagConstraints gbc_lblFormaDePresentacin = new GridBagConstraints();
-		gbc_lblFormaDePresentacin.fill = GridBagConstraints.HORIZONTAL;
-		gbc_lblFormaDePresentacin.insets = new Insets(5, 0, 0, 0);
-		gbc_lblFormaDePresentacin.anchor = GridBagConstraints.SOUTH;
-		gbc_lblFormaDePresentacin.gridx = 1;
-		gbc_lblFormaDePresentacin.gridy = 0;
-		add(lblFormaDePresentacion, gbc_lblFormaDePresentacin);
+		GridBagConstraints gbc_lblFormaDePresentacion = new GridBagConstraints();
+		gbc_lblFormaDePresentacion.fill = GridBagConstraints.HORIZONTAL;
+		gbc_lblFormaDePresentacion.insets = new Insets(5, 0, 0, 0);
+		gbc_lblFormaDePresentacion.anchor = GridBagConstraints.SOUTH;
+		gbc_lblFormaDePresentacion.gridx = 1;
+		gbc_lblFormaDePresentacion.gridy = 0;
+		add(lblFormaDePresentacion, gbc_lblFormaDePresentacion);
 
 		JPanel panelFormaPresen = new JPanel();
 		panelFormaPresen.setOpaque(false);

@@ -144,15 +144,15 @@ public class FirmaBasicaDialog extends RentaDialog {
 		gridBagLayout.rowWeights = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, 0.0, Double.MIN_VALUE};
 		getContentPane().setLayout(gridBagLayout);
 		
-		JLabel lblConfirmacinPresentacinModelo = new JLabel(env.getString("FirmaBasicaDialog.Info") + " " + declaracion.getModelo());
-		lblConfirmacinPresentacinModelo.setForeground(SystemColor.textHighlight);
-		lblConfirmacinPresentacinModelo.setFont(new Font("Tahoma", Font.BOLD, 14));
-		GridBagConstraints gbc_lblConfirmacinPresentacinModelo = new GridBagConstraints();
-		gbc_lblConfirmacinPresentacinModelo.gridwidth = 3;
-		gbc_lblConfirmacinPresentacinModelo.insets = new Insets(10, 0, 5, 0);
-		gbc_lblConfirmacinPresentacinModelo.gridx = 0;
-		gbc_lblConfirmacinPresentacinModelo.gridy = 0;
-		getContentPane().add(lblConfirmacinPresentacinModelo, gbc_lblConfirmacinPresentacinModelo);
+		JLabel lblConfirmacionPresentacionModelo = new JLabel(env.getString("FirmaBasicaDialog.Info") + " " + declaracion.getModelo());
+		lblConfirmacionPresentacionModelo.setForeground(SystemColor.textHighlight);
+		lblConfirmacionPresentacionModelo.setFont(new Font("Tahoma", Font.BOLD, 14));
+		GridBagConstraints gbc_lblConfirmacionPresentacionModelo = new GridBagConstraints();
+		gbc_lblConfirmacionPresentacionModelo.gridwidth = 3;
+		gbc_lblConfirmacionPresentacionModelo.insets = new Insets(10, 0, 5, 0);
+		gbc_lblConfirmacionPresentacionModelo.gridx = 0;
+		gbc_lblConfirmacionPresentacionModelo.gridy = 0;
+		getContentPane().add(lblConfirmacionPresentacionModelo, gbc_lblConfirmacionPresentacionModelo);
 		
 		String certNomAux = null;
 		try {
@@ -160,16 +160,16 @@ public class FirmaBasicaDialog extends RentaDialog {
 		} catch (UnsupportedEncodingException e1) {
 			certNomAux = certNom;
 		}
-		JLabel lblkCertificadoUno = new JLabel(certNif + " " + certNomAux);
-		lblkCertificadoUno.setIcon(new ImageIcon(FirmaBasicaDialog.class.getResource("/es/gob/selbezo/dit/ov/renta/resources/cert.png")));
-		lblkCertificadoUno.setFont(new Font("Tahoma", Font.BOLD, 12));
-		GridBagConstraints gbc_lblkCertificadoUno = new GridBagConstraints();
-		gbc_lblkCertificadoUno.gridwidth = 3;
-		gbc_lblkCertificadoUno.fill = GridBagConstraints.HORIZONTAL;
-		gbc_lblkCertificadoUno.insets = new Insets(15, 10, 5, 0);
-		gbc_lblkCertificadoUno.gridx = 0;
-		gbc_lblkCertificadoUno.gridy = 1;
-		getContentPane().add(lblkCertificadoUno, gbc_lblkCertificadoUno);
+		JLabel lblCertificadoUno = new JLabel(certNif + " " + certNomAux);
+		lblCertificadoUno.setIcon(new ImageIcon(FirmaBasicaDialog.class.getResource("/es/gob/selbezo/dit/ov/renta/resources/cert.png")));
+		lblCertificadoUno.setFont(new Font("Tahoma", Font.BOLD, 12));
+		GridBagConstraints gbc_lblCertificadoUno = new GridBagConstraints();
+		gbc_lblCertificadoUno.gridwidth = 3;
+		gbc_lblCertificadoUno.fill = GridBagConstraints.HORIZONTAL;
+		gbc_lblCertificadoUno.insets = new Insets(15, 10, 5, 0);
+		gbc_lblCertificadoUno.gridx = 0;
+		gbc_lblCertificadoUno.gridy = 1;
+		getContentPane().add(lblCertificadoUno, gbc_lblCertificadoUno);
 		
 		JLabel lblEnNombreDe = new JLabel(env.getString("FirmaBasicaDialog.EnNombre"));
 		GridBagConstraints gbc_lblEnNombreDe = new GridBagConstraints();
@@ -180,15 +180,15 @@ public class FirmaBasicaDialog extends RentaDialog {
 		gbc_lblEnNombreDe.gridy = 2;
 		getContentPane().add(lblEnNombreDe, gbc_lblEnNombreDe);
 		
-		JLabel lblrDeclarante = new JLabel(declaracion.getNifDeclarante() + " " + declaracion.getApeNomDeclarante().trim());
-		lblrDeclarante.setFont(new Font("Tahoma", Font.BOLD, 12));
-		GridBagConstraints gbc_lblrDeclarante = new GridBagConstraints();
-		gbc_lblrDeclarante.gridwidth = 2;
-		gbc_lblrDeclarante.fill = GridBagConstraints.BOTH;
-		gbc_lblrDeclarante.insets = new Insets(0, 0, 5, 0);
-		gbc_lblrDeclarante.gridx = 1;
-		gbc_lblrDeclarante.gridy = 2;
-		getContentPane().add(lblrDeclarante, gbc_lblrDeclarante);
+		JLabel lblDeclarante = new JLabel(declaracion.getNifDeclarante() + " " + declaracion.getApeNomDeclarante().trim());
+		lblDeclarante.setFont(new Font("Tahoma", Font.BOLD, 12));
+		GridBagConstraints gbc_lblDeclarante = new GridBagConstraints();
+		gbc_lblDeclarante.gridwidth = 2;
+		gbc_lblDeclarante.fill = GridBagConstraints.BOTH;
+		gbc_lblDeclarante.insets = new Insets(0, 0, 5, 0);
+		gbc_lblDeclarante.gridx = 1;
+		gbc_lblDeclarante.gridy = 2;
+		getContentPane().add(lblDeclarante, gbc_lblDeclarante);
 		
 		if (declaracion.isConjunta()) {
 			
@@ -200,15 +200,15 @@ public class FirmaBasicaDialog extends RentaDialog {
 			gbc_lblEnNombreDe.gridy = 3;
 			getContentPane().add(lblEnNombreDe2, gbc_lblEnNombreDe);
 			
-			JLabel lblrConyuge = new JLabel(declaracion.getNifConyuge() + " " + declaracion.getApeNomConyuge().trim());
-			lblrConyuge.setFont(new Font("Tahoma", Font.BOLD, 12));
-			GridBagConstraints gbc_lblrConyuge = new GridBagConstraints();
-			gbc_lblrConyuge.gridwidth = 2;
-			gbc_lblrConyuge.fill = GridBagConstraints.HORIZONTAL;
-			gbc_lblrConyuge.insets = new Insets(0, 0, 5, 0);
-			gbc_lblrConyuge.gridx = 1;
-			gbc_lblrConyuge.gridy = 3;
-			getContentPane().add(lblrConyuge, gbc_lblrConyuge);
+			JLabel lblConyuge = new JLabel(declaracion.getNifConyuge() + " " + declaracion.getApeNomConyuge().trim());
+			lblConyuge.setFont(new Font("Tahoma", Font.BOLD, 12));
+			GridBagConstraints gbc_lblConyuge = new GridBagConstraints();
+			gbc_lblConyuge.gridwidth = 2;
+			gbc_lblConyuge.fill = GridBagConstraints.HORIZONTAL;
+			gbc_lblConyuge.insets = new Insets(0, 0, 5, 0);
+			gbc_lblConyuge.gridx = 1;
+			gbc_lblConyuge.gridy = 3;
+			getContentPane().add(lblConyuge, gbc_lblConyuge);
 		}
 		
 		JPanel panelBotonera = new JPanel();
@@ -290,23 +290,23 @@ public class FirmaBasicaDialog extends RentaDialog {
 		gbc_lblSiDeseaVer.gridy = 5;
 		getContentPane().add(lblSiDeseaVer, gbc_lblSiDeseaVer);
 		
-		JButton btnVerInformacin = new JButton(env.getString("FirmaBasicaDialog.verInfoBut"));
-		btnVerInformacin.addActionListener(new ActionListener() {
+		JButton btnVerInformacion = new JButton(env.getString("FirmaBasicaDialog.verInfoBut"));
+		btnVerInformacion.addActionListener(new ActionListener() {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				showEnvio();
 			}
 		});
-		btnVerInformacin.setMargin(new Insets(1, 5, 1, 5));
-		btnVerInformacin.setMnemonic('V');
-		btnVerInformacin.setOpaque(false);
-		GridBagConstraints gbc_btnVerInformacin = new GridBagConstraints();
-		gbc_btnVerInformacin.insets = new Insets(15, 0, 10, 0);
-		gbc_btnVerInformacin.anchor = GridBagConstraints.WEST;
-		gbc_btnVerInformacin.gridx = 2;
-		gbc_btnVerInformacin.gridy = 5;
-		getContentPane().add(btnVerInformacin, gbc_btnVerInformacin);
+		btnVerInformacion.setMargin(new Insets(1, 5, 1, 5));
+		btnVerInformacion.setMnemonic('V');
+		btnVerInformacion.setOpaque(false);
+		GridBagConstraints gbc_btnVerInformacion = new GridBagConstraints();
+		gbc_btnVerInformacion.insets = new Insets(15, 0, 10, 0);
+		gbc_btnVerInformacion.anchor = GridBagConstraints.WEST;
+		gbc_btnVerInformacion.gridx = 2;
+		gbc_btnVerInformacion.gridy = 5;
+		getContentPane().add(btnVerInformacion, gbc_btnVerInformacion);
 	}
 	
 	

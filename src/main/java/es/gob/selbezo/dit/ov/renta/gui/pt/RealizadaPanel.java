@@ -109,7 +109,7 @@ public class RealizadaPanel extends JPanel implements RealizadaPanelIF {
 
 		this.panelAvisos = new AvisosPanel();
 		this.panelAvisos.addHyperlinkListener(linkListener);
-		this.panelAvisos.setVisible(false);;
+		this.panelAvisos.setVisible(false);
 		this.panelAvisos.setMinimumSize(new Dimension(400, 225));
 		this.panelAvisos.setPreferredSize(new Dimension(400, 225));
 		GridBagConstraints gbc_panelAvisos = new GridBagConstraints();
